@@ -54,6 +54,8 @@ public class CraigsListDataFetcher implements DataFetcher {
 	@Override
     public ArrayList<SaleItem> getData(boolean forceRefresh) throws UnsupportedEncodingException, InterruptedException {
         this.forceRefresh = forceRefresh;
+        // a retry reuses this fetcher, so only this run's errors may count
+        exceptions.clear();
         return getSearchData(null);
     }
     
