@@ -1,6 +1,7 @@
 package com.torvozo;
 
-import android.app.AlertDialog;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -43,6 +44,15 @@ public abstract class AppTest {
 				city, subarea == null ? "" : "\"subarea\":\"" + subarea + "\",", title, body, lat, lng);
 	}
 
+	/** Sales a tenth of a degree apart, from 40.5,-96.7 northwards. */
+	protected void serveSales(int count) throws IOException {
+		String[] posts = new String[count];
+		for (int i = 0; i < count; i++) {
+			posts[i] = post("p" + i, "lincoln", null, "Sale " + i, "Things " + i, 40.5 + i * 0.1, -96.7);
+		}
+		serve(posts);
+	}
+
 	protected void serve(String... posts) throws IOException {
 		File file = folder.newFile();
 		Files.writeString(file.toPath(), "[" + String.join(",", posts) + "]");
@@ -80,7 +90,10 @@ public abstract class AppTest {
 	}
 
 	protected static String latestMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getMessage());
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	protected static String latestTitle() {
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 }

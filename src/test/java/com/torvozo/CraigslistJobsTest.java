@@ -51,8 +51,7 @@ public class CraigslistJobsTest extends AppTest {
 		tap("Sub-area (Optional)");
 		tap("raleigh");
 		tap("Search");
-		assertEquals("Choose a day", String.valueOf(org.robolectric.Shadows.shadowOf(
-				org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertEquals("Choose a day", latestTitle());
 		assertEquals("http://cna.craigslist.org/", activity.datasource.location.url);
 		assertEquals("/raleigh/", activity.datasource.location.subareaUrl);
 		assertTrue(prefs().getString("datasource.json", "").contains("\"subarea\":\"raleigh\""));
@@ -113,11 +112,7 @@ public class CraigslistJobsTest extends AppTest {
 
 	@Test
 	public void theListShowsAllSalesTenAtATimeWithTheirSnippets() throws Exception {
-		String[] posts = new String[12];
-		for (int i = 0; i < posts.length; i++) {
-			posts[i] = post("p" + i, "lincoln", null, "Sale " + i, "Things for sale number " + i, 40 + i * 0.1, -96);
-		}
-		serve(posts);
+		serveSales(12);
 		startAt(LINCOLN, "Saturday");
 		tap("List of sales");
 		SearchDialog list = (SearchDialog) AppDriver.topDialog();
@@ -127,7 +122,7 @@ public class CraigslistJobsTest extends AppTest {
 		assertEquals(10, adapter.getWrappedAdapter().getCount());
 		assertEquals(11, adapter.getCount());
 		TextView snippet = (TextView) listView.getChildAt(0).findViewById(R.id.listTextView);
-		assertTrue(snippet.getText().toString().startsWith("Things for sale number "));
+		assertTrue(snippet.getText().toString().startsWith("Things "));
 
 		adapter.getView(10, null, listView); // the pending row comes into view
 		AppDriver.settle();

@@ -35,7 +35,7 @@ public class GoogleMap {
 		void onInfoWindowClick(Marker marker);
 	}
 
-	GoogleMap(Context context) {
+	public GoogleMap(Context context) {
 		this.context = context;
 	}
 
