@@ -85,6 +85,11 @@ public class CraigslistJobsTest extends AppTest {
 		startAt(LINCOLN, "Saturday");
 		// the two sales close together come back as one cluster, which is followed
 		assertEquals(3, activity.map.getMarkers().size());
+		java.util.Set<String> titles = new java.util.HashSet<String>();
+		for (Marker marker : activity.map.getMarkers()) {
+			titles.add(marker.getTitle());
+		}
+		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("Bike and bab...", "Moving sale", "Tools")), titles);
 		assertEquals("3 sales found!", ShadowToast.getTextOfLatestToast());
 
 		tap("Saturday");
@@ -149,11 +154,16 @@ public class CraigslistJobsTest extends AppTest {
 		assertEquals(1, spans.length);
 		assertEquals(0, highlighted.getSpanStart(spans[0]));
 		assertEquals(4, highlighted.getSpanEnd(spans[0]));
-		try (Cursor suggestions = RuntimeEnvironment.getApplication().getContentResolver().query(
-				Uri.parse("content://com.torvozo.MySuggestionProvider/suggestions"), null, null, null, null)) {
-			assertTrue(suggestions.moveToFirst());
-			assertEquals("Bike", suggestions.getString(suggestions.getColumnIndex("query")));
+		// the query is saved on a thread of its own
+		String saved = null;
+		for (int tries = 0; saved == null && tries < 100; tries++) {
+			Thread.sleep(50);
+			try (Cursor suggestions = RuntimeEnvironment.getApplication().getContentResolver().query(
+					Uri.parse("content://com.torvozo.MySuggestionProvider/suggestions"), null, null, null, null)) {
+				saved = suggestions.moveToFirst() ? suggestions.getString(suggestions.getColumnIndex("query")) : null;
+			}
 		}
+		assertEquals("Bike", saved);
 		tap("Close");
 
 		search("zebra");

@@ -26,6 +26,7 @@ public class StartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertNotNull(activity.map);
+		assertTrue(activity.map.getUiSettings().isZoomControlsEnabled() && activity.map.getUiSettings().isMyLocationButtonEnabled());
 		for (int id : new int[] { R.id.menuButton, R.id.mainSearchButton, R.id.saleListButton, R.id.routeButton,
 				R.id.togglebutton, R.id.daySelectButton }) {
 			assertTrue(activity.findViewById(id).hasOnClickListeners());
