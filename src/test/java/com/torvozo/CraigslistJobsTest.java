@@ -44,8 +44,12 @@ public class CraigslistJobsTest extends AppTest {
 		assertEquals("You must choose at least a city and state, or a previously visited location.", latestMessage());
 		tap("Ok");
 
+		server.stop();
 		tap("State");
 		tap("North Carolina");
+		assertEquals("There was a problem getting cities from Craigslist. You may have a poor internet connection.", latestMessage());
+		serveLincoln();
+		tap("Try Again");
 		tap("City");
 		tap("cna");
 		tap("Sub-area (Optional)");

@@ -144,6 +144,15 @@ public class SavedSalesJobsTest extends AppTest {
 		tap("Remove Route");
 		assertTrue(activity.map.getPolylines().isEmpty());
 
+		// back in the app, the route is asked for before the location client has reconnected
+		controller.pause().stop().restart().start().resume();
+		AppDriver.settle();
+		controller.pause().stop().restart().start().resume();
+		tap("Route");
+		assertEquals(1, activity.map.getPolylines().size());
+		tap("Menu");
+		tap("Remove Route");
+
 		tap("List of sales");
 		tap("Save all");
 		tap("Close");

@@ -1,5 +1,6 @@
 package com.torvozo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.torvozo.activity.MainActivity;
 import com.torvozo.dialog.CraigsListTOUDialog;
@@ -34,6 +36,8 @@ public class StartTest {
 		Dialog terms = ShadowDialog.getLatestDialog();
 		assertTrue(terms instanceof CraigsListTOUDialog);
 		assertTrue(terms.isShowing());
+		assertEquals("https://www.craigslist.org/about/terms.of.use",
+				shadowOf((WebView) terms.findViewById(R.id.TOUwebview)).getLastLoadedUrl());
 
 		terms.findViewById(R.id.TOUAcceptButton).performClick();
 		assertFalse(terms.isShowing());

@@ -608,8 +608,9 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 								}).
 								show();
 						// After an empty result the list button falls back to the full sale list
-						// instead of reopening an older search.
+						// instead of reopening an older search, and the same search runs again.
 						searchResultsDialog = null;
+						lastSearchQuery = null;
 					}
 					else {
 						ArrayList<String> words = new ArrayList<String>();
@@ -986,13 +987,13 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 
 	@Override
 	public void onConnected(Bundle arg0) {
-		// Nothing clears this flag on suspend or disconnect, so it stays true after the first
-		// connection.
+		// Suspend and onStop's disconnect clear this flag again.
 		this.connected = true;
 	}
 
 	@Override
 	public void onConnectionSuspended(int cause) {
+		this.connected = false;
 	}
 
 	@Override
@@ -1015,6 +1016,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 	@Override
 	protected void onStop() {
 		// Disconnect the client.
+		connected = false;
 		if (apiClient != null && apiClient.isConnected())
 			apiClient.disconnect();
 

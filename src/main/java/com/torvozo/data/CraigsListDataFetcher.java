@@ -178,6 +178,7 @@ public class CraigsListDataFetcher implements DataFetcher {
 
         @Override
         public void run() {
+            ExecutorService executor = null;
             try {
             	if (!StringUtils.isBlank(searchUrl)) {
             		String res = WebContentHelper.getContent(searchUrl, forceRefresh);
@@ -194,7 +195,6 @@ public class CraigsListDataFetcher implements DataFetcher {
             		JSONArray listings = jsonArray.optJSONArray(0);
             		if (listings != null && listings.length() != 0) {
             			int size = listings.length();
-            			ExecutorService executor = null;
             			for (int i = 0; i < size; ++i) {
             				JSONObject entry = listings.getJSONObject(i);
             				String cluster = entry.optString("GeoCluster");
@@ -244,6 +244,9 @@ public class CraigsListDataFetcher implements DataFetcher {
             		}
             	}
             } catch (Exception e) {
+            	// A pool left by a failed entry is shut down, so its threads end.
+            	if (executor != null)
+            		executor.shutdown();
             	// Errors are collected in the shared list so callers can inspect them through
             	// getExceptions after getData returns.
             	exceptions.add(e);

@@ -301,10 +301,14 @@ public class CraigsListMarkerDialog extends Dialog {
 
 				t1.setBackgroundColor(Color.HSVToColor(new float[] { hue, SAT, VALUE }));
 
-				// if it's the currently selected color, bold and underline it
+				// if it's the currently selected color, bold and underline it; a recycled row is
+				// reset otherwise
 				if (position == sale.getColorIndexSelected()) {
 					t1.setTypeface(t1.getTypeface(), Typeface.BOLD);
 					t1.setPaintFlags(t1.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+				} else {
+					t1.setTypeface(Typeface.create(t1.getTypeface(), Typeface.NORMAL));
+					t1.setPaintFlags(t1.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 				}
 
 				return convertView;

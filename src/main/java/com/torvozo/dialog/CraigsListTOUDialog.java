@@ -122,8 +122,8 @@ public class CraigsListTOUDialog extends Dialog {
 		// javascript support
 		webView.getSettings().setJavaScriptEnabled(true);
 
-		// Loaded over plain HTTP as soon as the dialog is built, before it is shown.
-		webView.loadUrl("http://www.craigslist.org/about/terms.of.use");
+		// Loaded over HTTPS as soon as the dialog is built, before it is shown.
+		webView.loadUrl("https://www.craigslist.org/about/terms.of.use");
 
 	}
 

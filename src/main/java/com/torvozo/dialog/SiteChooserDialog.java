@@ -561,9 +561,13 @@ public class SiteChooserDialog extends Dialog
         
         protected void showCities(final ArrayList<SiteEntry> cities) {
             Log.d("debug", "post execute for cities");
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+                
+            }
             if (!MainActivity.isActive())
                 return;
-            // Only after a successful load is the progress dialog dismissed below.
             if (error instanceof IncorrectContentException) {
                 showRetryDialog("We did not get any cities from Craigslist. Are you on public wifi? You may need to open your browser and click their usage agreement and then come back and try again.");
             } else if (error != null) {
@@ -602,11 +606,6 @@ public class SiteChooserDialog extends Dialog
                                     }
                                 }).create().show();
                     } });
-                try {
-                    progressDialog.dismiss();
-                } catch (Exception e) {
-                    
-                }
             }
         }
         

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services (not served on Maven Central): a client that connects at once
-// to the local stand-in services.
+// Stand-in for Google Play services (not served on Maven Central): a client that connects to the
+// local stand-in services as soon as the main thread runs its next posted work.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ import java.util.List;
 public class GoogleApiClient {
 	private final Context context;
 	private final List<ConnectionCallbacks> callbacks;
+	private boolean connecting = false;
 	private boolean connected = false;
 
 	public interface ConnectionCallbacks {
@@ -36,10 +37,15 @@ public class GoogleApiClient {
 	}
 
 	public void connect() {
-		connected = true;
+		connecting = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!connecting) {
+					return;
+				}
+				connecting = false;
+				connected = true;
 				for (ConnectionCallbacks callback : callbacks) {
 					callback.onConnected(null);
 				}
@@ -52,6 +58,7 @@ public class GoogleApiClient {
 	}
 
 	public void disconnect() {
+		connecting = false;
 		connected = false;
 	}
 
