@@ -150,8 +150,6 @@ public class SavedSalesJobsTest extends AppTest {
 		controller.pause().stop().restart().start().resume();
 		tap("Route");
 		assertEquals(1, activity.map.getPolylines().size());
-		tap("Menu");
-		tap("Remove Route");
 
 		tap("List of sales");
 		tap("Save all");

@@ -15,7 +15,6 @@ import java.util.List;
 public class GoogleApiClient {
 	private final Context context;
 	private final List<ConnectionCallbacks> callbacks;
-	private boolean connecting = false;
 	private boolean connected = false;
 
 	public interface ConnectionCallbacks {
@@ -37,14 +36,9 @@ public class GoogleApiClient {
 	}
 
 	public void connect() {
-		connecting = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (!connecting) {
-					return;
-				}
-				connecting = false;
 				connected = true;
 				for (ConnectionCallbacks callback : callbacks) {
 					callback.onConnected(null);
@@ -58,7 +52,6 @@ public class GoogleApiClient {
 	}
 
 	public void disconnect() {
-		connecting = false;
 		connected = false;
 	}
 
