@@ -55,7 +55,7 @@ public class PopulateMapTask extends  AsyncTask<Void, Integer, ArrayList<SaleIte
 
     @Override
     protected ArrayList<SaleItem> doInBackground(Void... params) {
-        Log.d("debug", "In PopulatMapTask");
+        Log.d("debug", "In PopulateMapTask");
         int size = this.fetchers.size();
         ArrayList<SaleItem> currentItems = new ArrayList<SaleItem>();
         // A failure in one fetcher is recorded and the loop goes on, so the other fetchers can

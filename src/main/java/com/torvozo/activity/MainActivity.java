@@ -224,7 +224,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 
 				// This JSON is the primary record of the chosen site, written by onPause and
 				// saveDataSource.
-				final String destoried = prefs.getString("datasource.json", null);
+				final String storedLocationJson = prefs.getString("datasource.json", null);
 
 				final String url = prefs.getString("site.url", null);
 				final String subarea = prefs.getString("site.subarea", null);
@@ -234,10 +234,10 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 
 				recordLaunch();
 
-				if (destoried != null){
+				if (storedLocationJson != null){
 					Gson gson = new Gson();
 					try{
-						CraigslistDataSource.Location inputSource = gson.fromJson(destoried, CraigslistDataSource.Location.class);
+						CraigslistDataSource.Location inputSource = gson.fromJson(storedLocationJson, CraigslistDataSource.Location.class);
 						// A stored location whose url starts with "//" is treated as unusable, and
 						// the user is sent to choose a site again. loadPreviousLocations drops the
 						// same entries.
@@ -434,9 +434,9 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 			editor.putFloat("map.zoomlevel", cameraPos.zoom);
 
 			if (datasource != null){
-				String destoryedSource = new Gson().toJson(datasource.location);
-				editor.putString("datasource.json", destoryedSource);
-				Log.d(MainActivity.class.getName(), destoryedSource);
+				String locationJson = new Gson().toJson(datasource.location);
+				editor.putString("datasource.json", locationJson);
+				Log.d(MainActivity.class.getName(), locationJson);
 
 				// The old per-field keys are dropped once the JSON form is stored, so onMapReady
 				// never reads both.
@@ -709,9 +709,9 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 			if (this.datasource == null){
 				editor.putString("datasource.json", null);
 			} else {
-				String destroyedSource = new Gson().toJson(this.datasource.location);
-				editor.putString("datasource.json", destroyedSource);
-				Log.d(MainActivity.class.getName(), destroyedSource);
+				String locationJson = new Gson().toJson(this.datasource.location);
+				editor.putString("datasource.json", locationJson);
+				Log.d(MainActivity.class.getName(), locationJson);
 
 				List<CraigslistDataSource.Location> previousLocations = loadPreviousLocations();
 				if (!previousLocations.contains(this.datasource.location)){

@@ -73,13 +73,13 @@ public class CraigslistDataSource {
 	public String getSearchString() throws UnsupportedEncodingException {
 		// subareaUrl is inserted between "/jsonsearch" and "gms/?" with no added slashes, so it
 		// must begin and end with "/", e.g. "/raleigh/".
-		String sb = location.subareaUrl == null ? location.url + "/jsonsearch/gms/?" : 
+		String searchUrl = location.subareaUrl == null ? location.url + "/jsonsearch/gms/?" : 
 			(location.url + "/jsonsearch" + location.subareaUrl + "gms/?");
 		Calendar calendar = getCalendarForDay();
 		String encoded = URLEncoder.encode(this.df.format(calendar.getTime()), "utf-8");
-		sb += "sale_date=" + encoded;
-		Log.d("getSearchUrl", sb);
-		return sb;
+		searchUrl += "sale_date=" + encoded;
+		Log.d("getSearchUrl", searchUrl);
+		return searchUrl;
 	}
 	
 	/**

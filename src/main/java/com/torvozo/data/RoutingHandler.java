@@ -166,19 +166,19 @@ public class RoutingHandler {
 		 */
 		private final WeakReference<RoutingHandler> handlerRef;
 
-		public ProgressHandler(RoutingHandler dh) {
-			handlerRef = new WeakReference<RoutingHandler>(dh);
+		public ProgressHandler(RoutingHandler routingHandler) {
+			handlerRef = new WeakReference<RoutingHandler>(routingHandler);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			RoutingHandler dh = handlerRef.get();
-			if (dh != null) {
+			RoutingHandler routingHandler = handlerRef.get();
+			if (routingHandler != null) {
 				// The dialog is indeterminate; it stays open until a routing callback dismisses
 				// it.
-				ProgressDialog pd = ProgressDialog.show(dh.activity, 
+				ProgressDialog pd = ProgressDialog.show(routingHandler.activity, 
 						"Please wait...", "Getting optimized route...", true);
-				dh.setMyProgressDialog(pd);
+				routingHandler.setMyProgressDialog(pd);
 			}
 		}
 	}

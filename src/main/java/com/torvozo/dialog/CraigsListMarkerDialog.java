@@ -292,23 +292,23 @@ public class CraigsListMarkerDialog extends Dialog {
 					convertView = activity.getLayoutInflater().inflate(android.R.layout.simple_spinner_dropdown_item, null);
 				}
 
-				final TextView t1 = (TextView) convertView.findViewById(android.R.id.text1);
-				t1.setText(colors[position]);
+				final TextView colorText = (TextView) convertView.findViewById(android.R.id.text1);
+				colorText.setText(colors[position]);
 				// Full saturation and value, so each row shows the pure hue.
 				final float hue = colorValues[position];
 				final float SAT = 1;
 				final float VALUE = 1;
 
-				t1.setBackgroundColor(Color.HSVToColor(new float[] { hue, SAT, VALUE }));
+				colorText.setBackgroundColor(Color.HSVToColor(new float[] { hue, SAT, VALUE }));
 
 				// if it's the currently selected color, bold and underline it; a recycled row is
 				// reset otherwise
 				if (position == sale.getColorIndexSelected()) {
-					t1.setTypeface(t1.getTypeface(), Typeface.BOLD);
-					t1.setPaintFlags(t1.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+					colorText.setTypeface(colorText.getTypeface(), Typeface.BOLD);
+					colorText.setPaintFlags(colorText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 				} else {
-					t1.setTypeface(Typeface.create(t1.getTypeface(), Typeface.NORMAL));
-					t1.setPaintFlags(t1.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+					colorText.setTypeface(Typeface.create(colorText.getTypeface(), Typeface.NORMAL));
+					colorText.setPaintFlags(colorText.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 				}
 
 				return convertView;
@@ -318,54 +318,54 @@ public class CraigsListMarkerDialog extends Dialog {
 		}, sale.getColorIndexSelected(), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int index) {
-				String res;
+				String colorName;
 				// Hues here are hard-coded per index and must stay in the same order as the
 				// resource arrays.
 				switch (index) {
 				case 0:
 					dialog.dismiss();
 					sale.setSelectedMarkerColor(240f);
-					res = "DarkBlue";
+					colorName = "DarkBlue";
 					break;
 				case 1:
 					dialog.dismiss();
 					sale.setSelectedMarkerColor(210f);
-					res = "Blue";
+					colorName = "Blue";
 					break;
 				case 2:
 					dialog.dismiss();
 					sale.setSelectedMarkerColor(180f);
-					res = "Cyan";
+					colorName = "Cyan";
 					break;
 				case 3:
 					dialog.dismiss();
 					sale.setSelectedMarkerColor(120f);
-					res = "Green";
+					colorName = "Green";
 					break;
 				case 4:
 					dialog.dismiss();
 					sale.setSelectedMarkerColor(60f);
-					res = "Yellow";
+					colorName = "Yellow";
 					break;
 				case 5:
 					dialog.dismiss();
 					sale.setSelectedMarkerColor(30f);
-					res = "Orange";
+					colorName = "Orange";
 					break;
 				case 6:
 					dialog.dismiss();
 					sale.setSelectedMarkerColor(330f);
-					res = "Rose";
+					colorName = "Rose";
 					break;
 				case 7:
 					dialog.dismiss();
 					sale.setSelectedMarkerColor(300f);
-					res = "Magenta";
+					colorName = "Magenta";
 					break;
 				case 8:
 					dialog.dismiss();
 					sale.setSelectedMarkerColor(270f);
-					res = "Purple";
+					colorName = "Purple";
 					break;
 
 				default:
@@ -373,7 +373,7 @@ public class CraigsListMarkerDialog extends Dialog {
 					return;
 				}
 
-				AnalyticsHandler.sendUIEvent("ColorChange", "ColorChangeFromCLDialog:" + res);
+				AnalyticsHandler.sendUIEvent("ColorChange", "ColorChangeFromCLDialog:" + colorName);
 			}
 
 		});

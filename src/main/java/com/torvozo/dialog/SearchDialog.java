@@ -265,9 +265,9 @@ public class SearchDialog extends Dialog implements View.OnClickListener
 		// landscape = 75%
 		double widthPercent = (double)(mainActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : .75);
 		int dialogWidth = (int) (screenWidth * widthPercent);
-		WindowManager.LayoutParams Params=getWindow().getAttributes();
-		Params.width = dialogWidth;
-		getWindow().setAttributes(Params);
+		WindowManager.LayoutParams params=getWindow().getAttributes();
+		params.width = dialogWidth;
+		getWindow().setAttributes(params);
 	}
 	
 	/**

@@ -143,9 +143,9 @@ public class SiteChooserDialog extends Dialog
         private final Activity activity;
         private final LocationAdapter adapter;
         
-        public PreviousLocationClickListener(Activity callback, LocationAdapter adapter) {
+        public PreviousLocationClickListener(Activity activity, LocationAdapter adapter) {
             this.adapter = adapter;
-            this.activity = callback;
+            this.activity = activity;
         }
         
         @Override
@@ -507,8 +507,8 @@ public class SiteChooserDialog extends Dialog
                 // matching the state name as text. All links under that link's grandparent element
                 // are taken.
                 if (state.equalsIgnoreCase("washington")) {
-                    Element conus = doc.getElementsByAttributeValueContaining("href", "bellingham.craigslist.org").first();
-                    Elements cityLinks = conus.parent().parent().getElementsByTag("a");
+                    Element bellinghamLink = doc.getElementsByAttributeValueContaining("href", "bellingham.craigslist.org").first();
+                    Elements cityLinks = bellinghamLink.parent().parent().getElementsByTag("a");
                     for (Element c : cityLinks) {
                         String url = c.attr("href");
                         String name = c.ownText();

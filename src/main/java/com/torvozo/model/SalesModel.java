@@ -475,7 +475,7 @@ public class SalesModel {
         while (latTokens.hasMoreTokens() && lngTokens.hasMoreTokens() && dateTokens.hasMoreTokens()) {
             String lat = latTokens.nextToken();
             String lng = lngTokens.nextToken();
-            String string = dateTokens.nextToken();
+            String dateText = dateTokens.nextToken();
             // accept a default hue when none was stored
             String hue = "" + SaleItem.DEFAULT_COLOR;
             if (hueTokens.hasMoreTokens())
@@ -483,7 +483,7 @@ public class SalesModel {
 
             Date date;
             try {
-                date = dateFormat.parse(string);
+                date = dateFormat.parse(dateText);
             } catch (Exception e) {
                 AnalyticsHandler.sendException("reconstitutingSavedSales", e);
                 // An unparsable date skips only that entry, and the loop moves on to the next one.
