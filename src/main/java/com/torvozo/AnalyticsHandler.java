@@ -42,8 +42,7 @@ public class AnalyticsHandler {
     }
 
     public static void sendException(String message, Exception e){
-        boolean printStackTrace = true;
-        sendException(message, e, printStackTrace);
+        sendException(message, e, true);
     }
     /**
      * Known network errors and calls with printStackTrace false send only the message text; all

@@ -144,8 +144,7 @@ public class PopulateMapTask extends  AsyncTask<Void, Integer, ArrayList<SaleIte
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // A retry always starts a new task with refresh true, because an AsyncTask can
                     // execute only once.
-                    final PopulateMapTask down = new PopulateMapTask(fetchers, activity, salesModel, true);
-                    down.execute();
+                    new PopulateMapTask(fetchers, activity, salesModel, true).execute();
                 }
             });
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -518,7 +518,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 		if ((usersQuery.equals(lastSearchQuery)) && (searchResultsDialog != null)){
 			searchResultsDialog.showAgain();
 		} else {
-			new AsyncTask() {
+			new AsyncTask<Void, Void, ArrayList<SaleItem>>() {
 
 				private ProgressDialog progressDialog;
 				private Exception error = null;
@@ -528,13 +528,13 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 				};
 
 				@Override
-				protected Object doInBackground(Object[] arg0) {
-					return searchInBackground((Void[]) arg0);
+				protected ArrayList<SaleItem> doInBackground(Void... params) {
+					return searchInBackground(params);
 				}
 
 				@Override
-				protected void onPostExecute(Object results) {
-					onSearchResult((ArrayList<SaleItem>)results);
+				protected void onPostExecute(ArrayList<SaleItem> results) {
+					onSearchResult(results);
 				};
 
 				protected ArrayList<SaleItem> searchInBackground(Void ... params){
@@ -628,7 +628,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 						searchResultsDialog.show();
 					}
 				};
-			}.execute(new Void[0]);
+			}.execute();
 		}
 	}
 
@@ -669,9 +669,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 		clearSearchState();
 		// start populate task/thread now
 
-		final PopulateMapTask task = new PopulateMapTask(createDataFetchers(), this, salesModel, isRefresh);
-
-		task.execute(new Void[0]);
+		new PopulateMapTask(createDataFetchers(), this, salesModel, isRefresh).execute();
 	}
 
 	@Override
@@ -777,7 +775,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 					if (daySelectButton != null){
 						// Geocoding and the day picker run only once the map controls exist.
 						// daySelectButton is set in onMapReady.
-						new GeocodeTask().execute(new CraigslistDataSource[]{source});
+						new GeocodeTask().execute(source);
 						daySelectButton.performClick();
 					}
 
@@ -864,17 +862,17 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 
 	}
 
-	private class GeocodeTask extends AsyncTask{
+	private class GeocodeTask extends AsyncTask<CraigslistDataSource, Void, Address>{
 
 		@Override
 		@SuppressLint("NewApi")
-		protected Object doInBackground(Object[] params) {
-			return geocodeSource((CraigslistDataSource[]) params);
+		protected Address doInBackground(CraigslistDataSource... params) {
+			return geocodeSource(params);
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
-			showAddress((Address) result);
+		protected void onPostExecute(Address result) {
+			showAddress(result);
 		}
 
 
@@ -960,9 +958,9 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 	}
 
 	private void restoreMapPosition(){
-		final float lat = prefs.getFloat("mapcenter.latkey", (float) 40.8);
-		final float lng = prefs.getFloat("mapcenter.lngkey", (float) -96.6667);
-		final float zoomLevel = prefs.getFloat("map.zoomlevel", (float) 3.0);
+		final float lat = prefs.getFloat("mapcenter.latkey", 40.8f);
+		final float lng = prefs.getFloat("mapcenter.lngkey", -96.6667f);
+		final float zoomLevel = prefs.getFloat("map.zoomlevel", 3.0f);
 		LatLng center = new LatLng(lat, lng);
 		// A stored latitude of exactly 0 means "no position". Without a saved value the default is
 		// 40.8, -96.6667 at zoom 3, so 0 appears only if it was actually saved. A real position on

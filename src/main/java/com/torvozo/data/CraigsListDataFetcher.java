@@ -107,7 +107,7 @@ public class CraigsListDataFetcher implements DataFetcher {
         for (int i = 0; i < size; i++) {
             SaleItem item = sales.get(i);
             // Only fetch content for items that don't have a snippet yet
-            if (!StringUtils.isNotBlank(item.snippet)) {
+            if (StringUtils.isBlank(item.snippet)) {
                 executor.execute(new SnippetFetcher(item));
             }
         }
@@ -221,8 +221,7 @@ public class CraigsListDataFetcher implements DataFetcher {
             					// craigslist URLs are kept and relative paths are joined to the
             					// location hostname.
             					if (url.startsWith("//")) {
-            						hostname = "http:" + url;
-            						item.setUrl(hostname);
+            						item.setUrl("http:" + url);
             					} else if (url.contains("craigslist.org")){
                 					if (url.startsWith("http")) {
                 						item.setUrl(url);

@@ -263,7 +263,7 @@ public class SearchDialog extends Dialog implements View.OnClickListener
 		// set dialog's width depending on orientation:
 		// portrait = 100%
 		// landscape = 75%
-		double widthPercent = (double)(mainActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : .75);
+		double widthPercent = mainActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : .75;
 		int dialogWidth = (int) (screenWidth * widthPercent);
 		WindowManager.LayoutParams params=getWindow().getAttributes();
 		params.width = dialogWidth;
@@ -381,7 +381,7 @@ public class SearchDialog extends Dialog implements View.OnClickListener
 			
 			if (null == convertView)
 			{
-				row = (View) d.getLayoutInflater().inflate(R.layout.list_row, parent, false);
+				row = d.getLayoutInflater().inflate(R.layout.list_row, parent, false);
 				
 				matchingViewHolder = new ViewHolder();
 				matchingViewHolder.webpageButton = (Button)row.findViewById(R.id.webpageButton);
