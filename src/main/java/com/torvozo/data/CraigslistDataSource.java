@@ -56,13 +56,13 @@ public class CraigslistDataSource {
 	// Accepts only 1 to 7; anything else throws and leaves chosenDay unchanged.
 	public void setDay(int day) {
 		switch (day) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
+		case SUNDAY:
+		case MONDAY:
+		case TUESDAY:
+		case WEDNESDAY:
+		case THURSDAY:
+		case FRIDAY:
+		case SATURDAY:
 			chosenDay = day;
 			break;
 		default:
@@ -115,25 +115,25 @@ public class CraigslistDataSource {
 	public static String getDayString(int day) {
 		String str = "";
     	switch (day) {
-    	case 1:
+    	case SUNDAY:
     		str = "Sunday";
     		break;
-    	case 2:
+    	case MONDAY:
     		str = "Monday";
     		break;
-    	case 3:
+    	case TUESDAY:
     		str = "Tuesday";
     		break;
-    	case 4:
+    	case WEDNESDAY:
     		str = "Wednesday";
     		break;
-    	case 5:
+    	case THURSDAY:
     		str = "Thursday";
     		break;
-    	case 6:
+    	case FRIDAY:
     		str = "Friday";
     		break;
-    	case 7:
+    	case SATURDAY:
     		str = "Saturday";
     		break;
     	default:

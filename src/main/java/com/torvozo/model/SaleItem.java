@@ -220,26 +220,25 @@ public class SaleItem {
      */
     public int getColorIndexSelected() {
         // Exact float comparison against nine fixed hues in a fixed order; any other hue, such as
-        // one loaded from older data, yields -1. For example 0x78 (120, the default) gives index
-        // 3.
+        // one loaded from older data, yields -1. For example 120, the default, gives index 3.
         int index = -1;
-        if (selectedMarkerColor == 0xf0)
+        if (selectedMarkerColor == 240)
             index = 0;
-        else if (selectedMarkerColor == 0xd2)
+        else if (selectedMarkerColor == 210)
             index = 1;
-        else if (selectedMarkerColor == 0xb4)
+        else if (selectedMarkerColor == 180)
             index = 2;
-        else if (selectedMarkerColor == 0x78)
+        else if (selectedMarkerColor == 120)
             index = 3;
-        else if (selectedMarkerColor == 0x3c)
+        else if (selectedMarkerColor == 60)
             index = 4;
-        else if (selectedMarkerColor == 0x1e)
+        else if (selectedMarkerColor == 30)
             index = 5;
-        else if (selectedMarkerColor == 0x14a)
+        else if (selectedMarkerColor == 330)
             index = 6;
-        else if (selectedMarkerColor == 0x12c)
+        else if (selectedMarkerColor == 300)
             index = 7;
-        else if (selectedMarkerColor == 0x10e)
+        else if (selectedMarkerColor == 270)
             index = 8;
 
         return index;

@@ -261,9 +261,7 @@ public class SalesModel {
             else {
                 sales.add(item);
 
-                // The label lets the match exit both the loop and the null check in one step; the
-                // first saved sale at the same position wins.
-                outerloop:
+                // The first saved sale at the same position wins.
                 if (savedSales != null) {
                     Iterator<SavedSale> iter = savedSales.iterator();
                     while (iter.hasNext()) {
@@ -272,7 +270,7 @@ public class SalesModel {
                         if (savedItem.equals(item)) {
                             item.setSelected(true);
                             item.setSelectedMarkerColor(savedItem.getSelectedMarkerColor());
-                            break outerloop;
+                            break;
                         }
                     }
                 }
